@@ -244,6 +244,9 @@ public class MainActivity extends Activity
 		Log.d(TAG,"放弃");
 		System.exit(0);
 	}
+	public void onClickConfirm(View v) {
+		dialog.dismiss();
+	}
 
 	/**
 	 * mode 0 shows agree and disagree, mode 1 shows only confirm; any other value leaves the
