@@ -5,6 +5,7 @@ import static android.os.Looper.getMainLooper;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -140,7 +141,7 @@ public class MainActivityTest {
 		MainActivity activity = launch(true);
 		passSplash();
 		assertNull(ShadowDialog.getLatestDialog());
-		assertTrue(JosApps.getAppUpdateClient(activity).callback != null);
+		assertNotNull(JosApps.getAppUpdateClient(activity).callback);
 		assertTrue(Games.getBuoyClient(activity).floatWindowShown);
 		assertTrue(inGame(activity));
 		HiAd hiAd = HiAd.getInstance(activity);

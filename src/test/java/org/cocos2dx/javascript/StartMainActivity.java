@@ -33,9 +33,8 @@ public class StartMainActivity {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		System.out.println("\n== Splash ==");
 		print(activity.findViewById(R.id.mainFrameLayout));
-		View privacy = ShadowDialog.getLatestDialog().findViewById(R.id.tv_title).getRootView();
 		System.out.println("\n== Privacy dialog ==");
-		print(privacy);
+		print(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 	}
 
 	private static void print(View view) {
