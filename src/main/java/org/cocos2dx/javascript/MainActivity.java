@@ -348,6 +348,7 @@ public class MainActivity extends Activity
 			AssetManager assetManager = this.getAssets();
 			InputStream inputStream = assetManager.open(fileName);
 			json =getString(inputStream);
+			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -466,6 +467,7 @@ public class MainActivity extends Activity
 								return;
 							}
 						}
+						show_network();
 					}
 				});
 	}
@@ -508,7 +510,7 @@ public class MainActivity extends Activity
 			@Override
 			public void onFailure(Exception e) {
 				// Only ApiException failures fall back to the interactive sign-in page; any other
-				// exception leaves sign-in stalled with no prompt.
+				// exception prompts the user to sign in again.
 				if (e instanceof ApiException) {
 					ApiException apiException = (ApiException) e;
 					Log.d(TAG, "signIn failed:" + apiException.getStatusCode());
@@ -517,6 +519,8 @@ public class MainActivity extends Activity
 
 					Intent signInIntent = AccountAuthManager.getService(MainActivity.this,getHuaweiIdParams()).getSignInIntent();
 					startActivityForResult(signInIntent, SIGN_IN_INTENT);
+				} else {
+					showLogin();
 				}
 			}
 		});
@@ -586,8 +590,10 @@ public class MainActivity extends Activity
 					// success.
 					if(7400 == apiException.getStatusCode() || 7018 == apiException.getStatusCode()){
 						init();
+						return;
 					}
 				}
+				showLogin();
 			}
 		});
 

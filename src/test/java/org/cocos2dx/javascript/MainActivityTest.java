@@ -160,6 +160,8 @@ public class MainActivityTest {
 	public void initFailuresShowTheirDialogsOrRetry() {
 		assertFalse(inGame(initFailingWith(7401)));
 		assertEquals("温馨提示", latestAlertTitle());
+		assertFalse(inGame(initFailingWith(7003)));
+		assertEquals("网络异常", latestAlertTitle());
 
 		MainActivity offline = initFailingWith(7002);
 		assertEquals("网络异常", latestAlertTitle());
@@ -211,6 +213,7 @@ public class MainActivityTest {
 			passSplash();
 			assertEquals(statusCode != 7001, inGame(activity));
 		}
+		assertEquals("登录提醒", latestAlertTitle());
 	}
 
 	@Test
