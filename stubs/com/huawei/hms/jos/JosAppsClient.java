@@ -1,6 +1,6 @@
 package com.huawei.hms.jos;
 
-import com.huawei.c.a.Task;
+import com.huawei.hmf.tasks.Task;
 
 import java.util.ArrayDeque;
 import java.util.Queue;

@@ -22,8 +22,8 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.huawei.c.a.d;
-import com.huawei.c.a.e;
+import com.huawei.hmf.tasks.OnFailureListener;
+import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hms.common.ApiException;
 import com.huawei.hms.jos.AntiAddictionCallback;
 import com.huawei.hms.jos.AppParams;
@@ -427,7 +427,7 @@ public class MainActivity extends Activity
 						System.exit(0);
 					}
 				}))
-				.a(new e<Void>() {
+				.addOnSuccessListener(new OnSuccessListener<Void>() {
 					@Override
 					public void onSuccess(Void result) {
 						Log.d(TAG,"init success");
@@ -442,7 +442,7 @@ public class MainActivity extends Activity
 
 					}
 				})
-				.a(new d() {
+				.addOnFailureListener(new OnFailureListener() {
 					@Override
 					public void onFailure(Exception e) {
 						//初始化失败，根据错误码判断失败原因
@@ -499,14 +499,14 @@ public class MainActivity extends Activity
 	public void signIn(){
 		Log.d(TAG, "signIn");
 		// 监听静默登录的结果
-		AccountAuthManager.getService(this, getHuaweiIdParams()).silentSignIn().a(new e<AuthAccount>() {
+		AccountAuthManager.getService(this, getHuaweiIdParams()).silentSignIn().addOnSuccessListener(new OnSuccessListener<AuthAccount>() {
 			@Override
 			public void onSuccess(AuthAccount authAccount) {
 				Log.d(TAG, "Authentication succeeded");
 				Log.d(TAG, "display:" + authAccount.getDisplayName());
 				getGamePlayer();
 			}
-		}).a(new d() {
+		}).addOnFailureListener(new OnFailureListener() {
 			@Override
 			public void onFailure(Exception e) {
 				// Only ApiException failures fall back to the interactive sign-in page; any other
@@ -566,7 +566,7 @@ public class MainActivity extends Activity
 
 	public void getGamePlayer(){
 		Log.d(TAG,"getGamePlayer");
-		Games.getPlayersClient(this).getGamePlayer().a( new e<Player>(){
+		Games.getPlayersClient(this).getGamePlayer().addOnSuccessListener( new OnSuccessListener<Player>(){
 			@Override
 			public void onSuccess(Player player) {
 				Log.d(TAG,"getGamePlayer onSuccess");
@@ -576,7 +576,7 @@ public class MainActivity extends Activity
 				//登录完成，开始您的游戏吧
 				toCocos2d();
 			}
-		}).a( new d(){
+		}).addOnFailureListener( new OnFailureListener(){
 			@Override
 			public void onFailure(Exception e) {
 				//登录失败

@@ -3,7 +3,7 @@ package com.huawei.hms.jos.games;
 import android.app.Activity;
 import android.content.Context;
 
-import com.huawei.c.a.Task;
+import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.jos.games.player.Player;
 
 import java.util.ArrayDeque;

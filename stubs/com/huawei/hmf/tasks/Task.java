@@ -1,4 +1,4 @@
-package com.huawei.c.a;
+package com.huawei.hmf.tasks;
 
 import com.huawei.hms.common.ApiException;
 
@@ -19,12 +19,12 @@ public class Task<T> {
 		this.failure = statusCode == null ? null : new ApiException(statusCode);
 	}
 
-	public Task<T> a(e<T> listener) {
+	public Task<T> addOnSuccessListener(OnSuccessListener<T> listener) {
 		if (failure == null) listener.onSuccess(result);
 		return this;
 	}
 
-	public Task<T> a(d listener) {
+	public Task<T> addOnFailureListener(OnFailureListener listener) {
 		if (failure != null) listener.onFailure(failure);
 		return this;
 	}

@@ -1,6 +1,6 @@
-package com.huawei.c.a;
+package com.huawei.hmf.tasks;
 
 /** Stand-in for the HMS SDK's failure listener of a task. */
-public interface d {
+public interface OnFailureListener {
 	void onFailure(Exception e);
 }

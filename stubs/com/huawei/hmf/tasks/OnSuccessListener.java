@@ -1,6 +1,6 @@
-package com.huawei.c.a;
+package com.huawei.hmf.tasks;
 
 /** Stand-in for the HMS SDK's success listener of a task. */
-public interface e<T> {
+public interface OnSuccessListener<T> {
 	void onSuccess(T result);
 }
