@@ -118,8 +118,8 @@ public class MainActivity extends Activity
 	private UpdateCallback callback;
 
 	/**
-	 * Unit 1 is TypedValue.COMPLEX_UNIT_DIP; without display metrics the value is returned
-	 * unscaled. Example: 10 dp at density 3.0 gives 30 px.
+	 * Without display metrics the value is returned unscaled. Example: 10 dp at density 3.0
+	 * gives 30 px.
 	 */
 	public static int dp2px(Context context, float f) {
 		DisplayMetrics displayMetrics = getDisplayMetrics(context);
@@ -127,7 +127,7 @@ public class MainActivity extends Activity
 			return (int) f;
 		}
 		// The cast truncates, so 10.5 dp at density 1.0 gives 10 px.
-		return (int) TypedValue.applyDimension(1, f, displayMetrics);
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, f, displayMetrics);
 	}
 	private static DisplayMetrics getDisplayMetrics(Context context) {
 		if (context == null) {
@@ -202,7 +202,7 @@ public class MainActivity extends Activity
 		setContentView(R.layout.main);
 		initMainView();
 		MainActivity.activity=this;
-		mainFrameLayout=(FrameLayout)findViewById(R.id.mainFrameLayout);
+		mainFrameLayout=findViewById(R.id.mainFrameLayout);
 
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
@@ -261,10 +261,10 @@ public class MainActivity extends Activity
 
 		View layout = LayoutInflater.from(act).inflate(R.layout.yinsi, null);
 
-		TextView tv_title 	= (TextView) layout.findViewById(R.id.tv_title);
+		TextView tv_title 	= layout.findViewById(R.id.tv_title);
 		tv_title.setText("隐私政策");
 		tv_title.setTextColor(Color.WHITE);
-		TextView tv_content = (TextView) layout.findViewById(R.id.tv_content);
+		TextView tv_content = layout.findViewById(R.id.tv_content);
 		tv_content.setText(info);
 		tv_content.setTextColor(Color.WHITE);
 
@@ -600,8 +600,8 @@ public class MainActivity extends Activity
 	}
 
 	public void initMainView() {
-		 TextView tv1 = (TextView)findViewById(R.id.text_zzqr);
-		 TextView tv2 = (TextView)findViewById(R.id.text_rzdjh);
+		 TextView tv1 = findViewById(R.id.text_zzqr);
+		 TextView tv2 = findViewById(R.id.text_rzdjh);
 		 tv1.setText("著作权人："+ SdkConfig.zzqr);
 		 tv2.setText("登记号："+SdkConfig.rzdjh);
 	}
@@ -615,7 +615,7 @@ public class MainActivity extends Activity
 	{
 		Log.d(TAG,"toCocos2d");
 		HiAd.getInstance(this).enableUserInfo(true);
-		HiAd.getInstance(this).initLog(true, 4);
+		HiAd.getInstance(this).initLog(true, Log.INFO);
 
 		Intent intent=new Intent(this,AppActivity.class);
 

@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
@@ -146,7 +147,7 @@ public class MainActivityTest {
 		assertTrue(inGame(activity));
 		HiAd hiAd = HiAd.getInstance(activity);
 		assertTrue(hiAd.userInfoEnabled && hiAd.logEnabled);
-		assertEquals(4, hiAd.logLevel);
+		assertEquals(Log.INFO, hiAd.logLevel);
 	}
 
 	private MainActivity initFailingWith(int statusCode) {
